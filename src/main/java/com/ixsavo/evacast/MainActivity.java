@@ -190,6 +190,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         params = new WindowManager.LayoutParams();
         wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (receiver == null) receiver = new WifiScanerReceiver(MainActivity.this, this);
+        registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        wifi.startScan();
         intentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
         intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
@@ -378,6 +380,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case WIFI_SETTING:
                         openWifi();
                         break;
+                    case USB_ENABLE:
+                        // Back from developer settings with ADB on: the same outcome as ADB already on.
+                        usbEnable2Project(MainActivity.this);
+                        break;
                     case REMOVE_FLOATING_VIEW:
                         // Clearing the field after removal keeps onStop, onStart and finish from
                         // removing the same view twice.
@@ -385,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             wm.removeView(floatingView1);
                             floatingView1 = null;
                         }
-
+                        break;
                     case SHOW_FLOATING_VIEW:
                         // If the window manager refuses the view, for example for lack of overlay
                         // permission, the user gets a centered toast instead.
