@@ -55,21 +55,9 @@ public class WifiScanerReceiver extends BroadcastReceiver {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dongleChosen = dongleName.get(which);
+                            main.tellMainHandler(1006, dongleChosen);
                         }
                     }).show();
-            wc = new WifiConfiguration();
-            wc.SSID = "\"" + dongleChosen + "\"";
-            wc.preSharedKey = "\"" + gv.pwd + "\"";
-            wc.hiddenSSID = true;
-            wc.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-            wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-            wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-            wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
-            wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-            wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-            wc.status = WifiConfiguration.Status.ENABLED;
-            main.wifi.addNetwork(wc);
-            main.wifi.saveConfiguration();
 
         }
         // connect the selected dongle with corresponding password
