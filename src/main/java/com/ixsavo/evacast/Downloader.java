@@ -16,12 +16,12 @@ public class Downloader {
         this.context = context;
     }
 
-    public long downloadAPK(String url, String fileName) {
+    public void downloadAPK(String url, String fileName) {
         Log.d("abc", "download " + url + " as " + fileName);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        return dm.enqueue(request);
+        dm.enqueue(request);
     }
 }

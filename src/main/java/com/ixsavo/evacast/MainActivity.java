@@ -381,7 +381,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         openWifi();
                         break;
                     case USB_ENABLE:
-                        // Back from developer settings with ADB on: the same outcome as ADB already on.
+                        // Back from developer settings with ADB on: the same outcome as ADB
+                        // already on.
                         usbEnable2Project(MainActivity.this);
                         break;
                     case REMOVE_FLOATING_VIEW:

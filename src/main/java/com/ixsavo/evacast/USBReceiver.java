@@ -21,7 +21,6 @@ public class USBReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (action == null) return;
         switch (action) {
             case "android.hardware.usb.action.USB_STATE":
                 main.isUSBConnectedBoolean = intent.getBooleanExtra("connected", false);
