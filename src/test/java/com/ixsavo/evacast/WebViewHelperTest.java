@@ -3,7 +3,6 @@ package com.ixsavo.evacast;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
