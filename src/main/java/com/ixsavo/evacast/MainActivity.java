@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
                         wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
                         wc.status = WifiConfiguration.Status.ENABLED;
-                        wifi.addNetwork(wc);
+                        wifi.enableNetwork(wifi.addNetwork(wc), true);
                         wifi.saveConfiguration();
                         wifi.reconnect();
                         tellMainHandler(CALL_WEBVIEW);
@@ -399,6 +399,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         try {
                             wm.addView(floatingView1, params);
                         } catch (Exception ignored) {
+                            floatingView1 = null;
                             Toast mToast = Toast.makeText(getApplicationContext(), R.string.usb_enable_alert, Toast.LENGTH_LONG);
                             mToast.setGravity(Gravity.CENTER, 0, 0);
                             mToast.show();
@@ -410,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                floatingView1.bringToFront();
+                                if (floatingView1 != null) floatingView1.bringToFront();
                             }
                         }, 1000L);
                         Log.d("abc", "floating");
@@ -610,10 +611,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // URI_INTENT_SCHEME parses the custom-scheme link into an intent for whichever
                     // app handles that scheme.
                     lineUrl_intent = Intent.parseUri(httpsUrl, Intent.URI_INTENT_SCHEME);
+                    startActivity(lineUrl_intent);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "line app not supported", Toast.LENGTH_LONG).show();
                 }
-                startActivity(lineUrl_intent);
             } else if (locale.getCountry().contains("CN")) {
                 Intent intent = new Intent();
                 Bundle b = new Bundle();

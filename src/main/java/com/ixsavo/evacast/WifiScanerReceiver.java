@@ -29,6 +29,7 @@ public class WifiScanerReceiver extends BroadcastReceiver {
 
     public void onReceive(Context c, Intent intent) {
         int dongleNum = 0;
+        dongleName.clear();
         List<ScanResult> mScanResults = main.wifi.getScanResults();
         for (ScanResult mresult : mScanResults) {
             if (mresult.SSID.contains(gv.logoNameStart)) {

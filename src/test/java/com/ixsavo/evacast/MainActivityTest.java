@@ -8,6 +8,7 @@ import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +116,22 @@ public class MainActivityTest extends AppTest {
         assertNull(MainActivity.floatingView1);
         assertEquals(0, ShadowToast.shownToastCount());
 
+        // The window manager refuses the hint: the toast, and nothing to raise or remove later.
+        a.ibtnGKWire.performClick();
+        WindowManager real = MainActivity.wm;
+        MainActivity.wm = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) throw new WindowManager.BadTokenException();
+                    return method.invoke(real, args);
+                });
+        idle(1);
+        assertEquals(a.getString(R.string.usb_enable_alert), ShadowToast.getTextOfLatestToast());
+        app.pause().stop();
+        idle(2);
+        app.restart().resume();
+        idle(1);
+        MainActivity.wm = real;
+
         // Back from developer settings with ADB still off, then with it on.
         a.ibtnGKWire.performClick();
         idle(2);
@@ -161,6 +180,8 @@ public class MainActivityTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         a.ibtnMarket2.performClick();
         assertEquals("mail app not supported", ShadowToast.getTextOfLatestToast());
+        click("zh-rTW", R.id.ibtn_market2);
+        assertEquals("line app not supported", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

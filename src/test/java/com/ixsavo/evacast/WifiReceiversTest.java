@@ -6,6 +6,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -68,6 +69,7 @@ public class WifiReceiversTest extends AppTest {
         WifiConfiguration saved = a.wifi.getConfiguredNetworks().get(0);
         assertEquals("\"EVAS_A1\"", saved.SSID);
         assertEquals("\"12X\"", saved.preSharedKey);
+        assertEquals(Pair.create(saved.networkId, true), shadowOf(a.wifi).getLastEnabledNetwork());
         assertEquals("http://192.168.203.1", shadowOf(a).getNextStartedActivity().getStringExtra("webLink"));
         assertFalse(registered(a.receiver));
     }
