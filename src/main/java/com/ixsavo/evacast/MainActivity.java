@@ -867,7 +867,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Point size = new Point();
         display.getSize(size);
         mPopupWindow = new PopupWindow(popupWindowView, size.x, size.y / 5, true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mPopupWindow.setElevation(5.0f);
         }
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {

@@ -49,14 +49,14 @@ public class WifiScanerReceiver extends BroadcastReceiver {
             main.unregisterReceiver(main.receiver);
         } else if (dongleNum == 1) {
             dongleChosen = dongleName.get(0);
-            main.tellMainHandler(1006, dongleChosen);
+            main.tellMainHandler(MainActivity.INPUT_PASSWORD, dongleChosen);
         } else if (dongleNum > 1) {
             new AlertDialog.Builder(appContext)
                     .setItems(dongleName.toArray(new String[dongleName.size()]), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dongleChosen = dongleName.get(which);
-                            main.tellMainHandler(1006, dongleChosen);
+                            main.tellMainHandler(MainActivity.INPUT_PASSWORD, dongleChosen);
                         }
                     }).show();
 
@@ -70,6 +70,6 @@ public class WifiScanerReceiver extends BroadcastReceiver {
                 break;
             }
         }
-        main.tellMainHandler(1003, "");
+        main.tellMainHandler(MainActivity.HIDE_SEARCH_IBTN, "");
     }
 }
