@@ -127,21 +127,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
 
-        rlMainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-        llButtonCollect = (LinearLayout) findViewById(R.id.button_collect);
-        llButtonCollect2 = (LinearLayout) findViewById(R.id.button_collect2);
-        llButtonCollect3 = (LinearLayout) findViewById(R.id.button_collect3);
-        llButtonCollect4 = (LinearLayout) findViewById(R.id.button_collect4);
-        llScreenFilter = (LinearLayout) findViewById(R.id.screen_filter);
-        ibtnCover = (ImageButton) findViewById(R.id.ibtn_cover);
-        ibtnEvasing = (ImageButton) findViewById(R.id.ibtn_evasing);
-        ibtnGKWire = (ImageButton) findViewById(R.id.ibtn_gkwire);
-        ibtnMarket1 = (ImageButton) findViewById(R.id.ibtn_market1);
-        ibtnMarket2 = (ImageButton) findViewById(R.id.ibtn_market2);
-        ibtnMarket3 = (ImageButton) findViewById(R.id.ibtn_market3);
-        ibtnNewVersion = (ImageButton) findViewById(R.id.ibtn_new_version);
-        ibtnSettingDongle2Ap = (ImageButton) findViewById(R.id.ibtn_setting_dongle_2_ap);
-        ibtnApp = (ImageButton) findViewById(R.id.ibtn_app);
+        rlMainLayout = findViewById(R.id.main_layout);
+        llButtonCollect = findViewById(R.id.button_collect);
+        llButtonCollect2 = findViewById(R.id.button_collect2);
+        llButtonCollect3 = findViewById(R.id.button_collect3);
+        llButtonCollect4 = findViewById(R.id.button_collect4);
+        llScreenFilter = findViewById(R.id.screen_filter);
+        ibtnCover = findViewById(R.id.ibtn_cover);
+        ibtnEvasing = findViewById(R.id.ibtn_evasing);
+        ibtnGKWire = findViewById(R.id.ibtn_gkwire);
+        ibtnMarket1 = findViewById(R.id.ibtn_market1);
+        ibtnMarket2 = findViewById(R.id.ibtn_market2);
+        ibtnMarket3 = findViewById(R.id.ibtn_market3);
+        ibtnNewVersion = findViewById(R.id.ibtn_new_version);
+        ibtnSettingDongle2Ap = findViewById(R.id.ibtn_setting_dongle_2_ap);
+        ibtnApp = findViewById(R.id.ibtn_app);
         // getLocales() exists from API 24. Older versions read the single locale field.
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.N){
             locale = getResources().getConfiguration().getLocales().get(0);
@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final View popupWindowView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.usb_enable, null);
 
         // 关闭按钮
-        Button button = (Button) popupWindowView.findViewById(R.id.btn_dismiss);
+        Button button = popupWindowView.findViewById(R.id.btn_dismiss);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final View popupWindowView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.usb_enable, null);
 
         // 关闭按钮
-        Button button = (Button) popupWindowView.findViewById(R.id.btn_dismiss);
+        Button button = popupWindowView.findViewById(R.id.btn_dismiss);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class WebViewHelper extends Activity {
         //remove title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.web_view);
-        WebView myWebView = (WebView) findViewById(R.id.mybrowser);
+        WebView myWebView = findViewById(R.id.mybrowser);
         mc = getApplicationContext();
         //get the webLink from the previous activity using bundle(carries data)
         intent = getIntent();

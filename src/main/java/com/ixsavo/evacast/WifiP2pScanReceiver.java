@@ -47,7 +47,7 @@ public class WifiP2pScanReceiver extends BroadcastReceiver {
                     return;
                 }
                 try {
-                    NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+                    NetworkInfo networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
                     if (networkInfo != null && networkInfo.isConnected()) {
                         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     } else if (networkInfo != null && !networkInfo.isConnected()) {
