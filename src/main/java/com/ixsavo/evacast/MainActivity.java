@@ -1,7 +1,6 @@
 package com.ixsavo.evacast;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -148,7 +147,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }else{
             locale =getResources().getConfiguration().locale;
         }
-        String language_setting = locale.getLanguage()+ "-" +locale.getCountry();
         // btn設置
         if (locale.getCountry().contains("TW")) {
             ibtnMarket1.setImageResource(R.drawable.homepg_tc);
@@ -185,7 +183,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ibtnApp.setOnClickListener(this);
         llScreenFilter.setOnClickListener(this);
 
-        getApplicationContext();
         wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         params = new WindowManager.LayoutParams();
         wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -429,7 +426,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ivFinger = new ImageView(MainActivity.this);
                         ivFinger.setLeft(left);
                         ivFinger.setTop((top + bottom) / 2);
-                        String language = locale.getLanguage()+ "-" +locale.getCountry();
                         if (locale.getCountry().contains("TW")) {
                             ivFinger.setImageResource(R.drawable.finger_tc);
                         } else if (locale.getCountry().contains("CN")) {
@@ -572,7 +568,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }else{
                 locale =getResources().getConfiguration().locale;
             }
-            String language = locale.getLanguage() + "-" + locale.getCountry();
             if (locale.getCountry().contains("TW")) {
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
@@ -602,7 +597,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }else{
                 locale =getResources().getConfiguration().locale;
             }
-            String language = locale.getLanguage() + "-" + locale.getCountry();
             if (locale.getCountry().contains("TW")) {
                 String GL_LINE_ID = "vendor";
                 String httpsUrl = "line://ti/p/~" + GL_LINE_ID;
@@ -641,7 +635,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }else{
                 locale =getResources().getConfiguration().locale;
             }
-            String language = locale.getLanguage() + "-" + locale.getCountry();
             if (locale.getCountry().contains("TW")) {
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
@@ -670,7 +663,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }else{
                 locale =getResources().getConfiguration().locale;
             }
-            String language = locale.getLanguage() + "-" + locale.getCountry();
             if (locale.getCountry().contains("TW")) {
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
@@ -835,8 +827,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // turns it on. Wi-Fi settings then open for the user to pick a
                             // network.
                             wifi.setWifiEnabled(!wifi.isWifiEnabled());
-                            Intent intent1 = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                            startActivity(intent1);
+                            startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                         }
                     })
                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -911,9 +902,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * static params, so params.x and params.y keep their last drag position between uses.
      */
     private View createFloatView() {
-        Application app = getApplication();
-        getApplicationContext();
-        wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        wm = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
         final View popupWindowView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.usb_enable, null);
 
         // 关闭按钮
